@@ -1,0 +1,7 @@
+/*
+ * Empty class with no members and no listener behaviour defined.
+ */
+package pingpong.advisor.videotrimmer.interfaces;
+
+public class VideoCompressListener {
+}
