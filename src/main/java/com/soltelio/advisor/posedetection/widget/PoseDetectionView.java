@@ -389,6 +389,7 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
                         graphicOverlay.setDraw(isShowPoint);
                         // 范本动作是否显示骨骼点
                         graphicOverlay.setTeachDraw(isTeachShowPoint);
+                        graphicOverlay.setTeachDrawFoot(isTeachShowPointFoot);
                         // 颠球示范的动作是否显示骨骼点
                         graphicOverlay.setCatchBallDraw(isCatchBallShowPoint);
                         graphicOverlay.setRightHand(isRight);
@@ -583,7 +584,7 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
         needUpdateGraphicOverlayImageSourceInfo = true;
         CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(isBackCamera ? CameraSelector.LENS_FACING_BACK : CameraSelector.LENS_FACING_FRONT).build();
 
-        cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
+        cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis, videoCapture);
     }
 
     public void setDebug(boolean enabled) {
