@@ -4,7 +4,8 @@
  * main thread: the overlay is cleared, onSuccess adds the frame's graphics with the frame-rate
  * text, and the overlay is redrawn. A failed frame goes to onFailure, and its frame-rate text to
  * onFPS. A camera frame is closed only after its result was handled, since onSuccess may still
- * read it from the overlay. After stop, frames are closed unprocessed and late results dropped.
+ * read it from the overlay. After stop, camera frames are closed unprocessed and late results
+ * dropped.
  */
 package com.soltelio.advisor.posedetection.posedetector;
 
