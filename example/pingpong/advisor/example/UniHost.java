@@ -3,8 +3,8 @@
  * registration (assets/dcloud_uniplugins.json), creates each registered plug-in by its class for
  * one page (an activity), puts a component's view on the page, calls the plug-ins' JS methods as
  * the page's script would, and hands a module the results of the activities it started.
- * Robolectric's test thread is the main thread, so every JS method runs there, as the ones asking
- * for the UI thread must.
+ * Robolectric's test thread is the main thread, so the JS methods asking for the UI thread run
+ * there; the others run on the script's own thread, while the main thread goes on.
  */
 package pingpong.advisor.example;
 
@@ -31,9 +31,18 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class UniHost {
     private final Map<String, Object> plugins = new LinkedHashMap<>();
+    private final ExecutorService scriptThread = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "script");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public UniHost(Activity page) throws Exception {
         UniSDKInstance instance = new UniSDKInstance(page);
@@ -80,12 +89,21 @@ public class UniHost {
             if (candidate.getName().equals(method) && candidate.isAnnotationPresent(UniJSMethod.class)
                     && candidate.getParameterCount() == args.length) {
                 try {
-                    return candidate.invoke(target, args);
-                } catch (InvocationTargetException e) {
-                    if (e.getCause() instanceof Exception) {
-                        throw (Exception) e.getCause();
+                    if (candidate.getAnnotation(UniJSMethod.class).uiThread()) {
+                        return candidate.invoke(target, args);
                     }
-                    throw (Error) e.getCause();
+                    Future<Object> result = scriptThread.submit(() -> candidate.invoke(target, args));
+                    while (!result.isDone()) {
+                        Device.idle();
+                        Thread.sleep(2);
+                    }
+                    return result.get();
+                } catch (InvocationTargetException | ExecutionException e) {
+                    Throwable cause = e.getCause() instanceof InvocationTargetException ? e.getCause().getCause() : e.getCause();
+                    if (cause instanceof Exception) {
+                        throw (Exception) cause;
+                    }
+                    throw (Error) cause;
                 }
             }
         }

@@ -2,7 +2,8 @@
  * Stand-in for CameraX's camera provider (a camera device; CameraX is not served here). The device
  * is driven from outside: setLenses says which lenses it has (both by default), and deliver hands
  * it a frame, which reaches each bound analyzer while the owner the use cases are bound to is at
- * least STARTED. As with CameraX, the use cases are unbound when that owner is destroyed.
+ * least STARTED. As with CameraX, binding to a lens the device lacks throws, and the use cases are
+ * unbound when that owner is destroyed.
  */
 package androidx.camera.lifecycle;
 
@@ -47,6 +48,9 @@ public final class ProcessCameraProvider {
     }
 
     public void bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, UseCase... useCases) {
+        if (!(cameraSelector.getLensFacing() == CameraSelector.LENS_FACING_FRONT ? hasFront : hasBack)) {
+            throw new IllegalArgumentException("No camera with that lens facing");
+        }
         owner = lifecycleOwner;
         selector = cameraSelector;
         bound.addAll(Arrays.asList(useCases));

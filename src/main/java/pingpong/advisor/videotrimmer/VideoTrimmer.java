@@ -33,7 +33,7 @@ public class VideoTrimmer extends UniModule {
 		activity.startActivityForResult(intent, REQUEST_CODE);
 	}
 
-	@UniJSMethod( uiThread = true)
+	@UniJSMethod( uiThread = false)
 	public void compressVideo(String path, UniJSCallback compressVideo, UniJSCallback falseCall) throws Exception {
 		// strip the "file://" prefix
 		String filePath = path.substring(7);
@@ -46,9 +46,12 @@ public class VideoTrimmer extends UniModule {
 		String targetPath = file.getParentFile().getAbsolutePath() + "/compressed_" + name;
 		String finalPath = "file://" + targetPath;
 		// passed as separate arguments so paths containing spaces stay intact
-		String[] command = {"-i", path, "-b:v", "5000k", "-r", "30", "-s", "1920x1080", "-c:a", "copy", targetPath};
-		// Runs synchronously on the calling thread: 0 means success, 255 means cancellation, and
-		// any other code means failure.
+		// scaled down to fit full HD (1080x1920 when upright), keeping its aspect and never scaled up
+		String[] command = {"-i", path, "-b:v", "5000k", "-r", "30",
+				"-vf", "scale='min(iw,if(gt(iw,ih),1920,1080))':'min(ih,if(gt(iw,ih),1080,1920))':force_original_aspect_ratio=decrease:force_divisible_by=2",
+				"-c:a", "copy", targetPath};
+		// Runs synchronously on the calling thread, the script's and not the UI thread: 0 means
+		// success, 255 means cancellation, and any other code means failure.
 		int exitCode = FFmpeg.execute(command);
 		if (exitCode == 0) {
 			compressVideo.invoke(finalPath);

@@ -5,8 +5,8 @@
 package pingpong.advisor.videotrimmer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,11 +71,31 @@ public class VideoTrimmerTest {
 
     @Test
     public void compressVideoGivesCompressedFile() throws Exception {
-        UniHost.Callback ok = new UniHost.Callback();
+        boolean[] onMainThread = {true};
+        UniHost.Callback ok = new UniHost.Callback() {
+            @Override
+            public void invoke(Object data) {
+                onMainThread[0] = Looper.getMainLooper().isCurrentThread();
+                super.invoke(data);
+            }
+        };
         host.call("VideoTrimmer", "compressVideo", "file://" + video.getPath(), ok, new UniHost.Callback());
         File compressed = new File(folder.getRoot(), "compressed_clip.mp4");
         assertEquals(List.of("file://" + compressed.getPath()), ok.received);
-        assertTrue(compressed.length() > 0);
+        assertFalse(onMainThread[0]);
+        // Within full HD, the size and the orientation stay.
+        assertEquals("160x120", size(compressed));
+        File portrait = new File(folder.getRoot(), "portrait.mp4");
+        FFmpeg.execute(new String[] {"-f", "lavfi", "-i", "testsrc=duration=0.2:size=1080x1920:rate=10",
+                "-pix_fmt", "yuv420p", portrait.getPath()});
+        host.call("VideoTrimmer", "compressVideo", "file://" + portrait.getPath(), ok, new UniHost.Callback());
+        assertEquals("1080x1920", size(new File(folder.getRoot(), "compressed_portrait.mp4")));
+    }
+
+    private static String size(File video) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v",
+                "-show_entries", "stream=width,height", "-of", "csv=p=0:s=x", video.getPath()).start();
+        return new String(probe.getInputStream().readAllBytes()).trim();
     }
 
     @Test

@@ -303,6 +303,14 @@ public class PoseDetection extends UniComponent<PoseDetectionView> {
                 // 捕获中断异常并终止任务
                 if (Thread.currentThread().isInterrupted()) {
                     System.out.println("任务中断，异常信息：" + e.getMessage());
+                } else {
+                    // Any other failure is answered as a failed conversion.
+                    e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (callback != null) {
+                            callback.invoke(false);
+                        }
+                    });
                 }
             }
         });

@@ -1,7 +1,7 @@
 /*
  * Test helper: a visible page with the registered plug-ins created by the example host, the pose
- * detection component's frame and FPS callbacks set and its camera started on a device with the
- * given lenses.
+ * detection component's frame and FPS callbacks set, the given settings made and its camera
+ * started on a device with the given lenses.
  */
 package com.soltelio.advisor.posedetection;
 
@@ -26,7 +26,8 @@ class LivePage {
     final UniHost host;
     final PoseDetection component;
 
-    LivePage(boolean front, boolean back, Object... deviceBrandAndModel) throws Exception {
+    /** settings: each a JS method's name, then its argument. */
+    LivePage(boolean front, boolean back, Object... settings) throws Exception {
         Device.camera().setLenses(front, back);
         Device.addSensors(page);
         host = new UniHost(page);
@@ -34,9 +35,8 @@ class LivePage {
         call("setOnFrame", frames);
         call("setFPSCallback", fps);
         call("setDebug", false);
-        if (deviceBrandAndModel.length > 0) {
-            call("setDeviceBrand", deviceBrandAndModel[0]);
-            call("setDeviceModel", deviceBrandAndModel[1]);
+        for (int i = 0; i < settings.length; i += 2) {
+            call((String) settings[i], settings[i + 1]);
         }
         call("initCamera");
         Device.idle();

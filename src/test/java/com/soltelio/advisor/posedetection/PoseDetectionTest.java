@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -25,6 +26,7 @@ import com.soltelio.advisor.posedetection.widget.PoseDetectionView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -147,8 +149,8 @@ public class PoseDetectionTest {
 
     @Test
     public void onlyARockchipYfDeviceSwapsLeftAndRightAndIsNotMirrored() throws Exception {
-        PointF[] normal = new LivePage(true, true, "rockchip", "RK_3588").show(PERSON, 270);
-        LivePage yf = new LivePage(true, true, "rockchip", "YF_10");
+        PointF[] normal = new LivePage(true, true, "setDeviceBrand", "rockchip", "setDeviceModel", "RK_3588").show(PERSON, 270);
+        LivePage yf = new LivePage(true, true, "setDeviceBrand", "rockchip", "setDeviceModel", "YF_10");
         PointF[] swapped = yf.show(PERSON, 270);
         float width = yf.component.getHostView().getWidth();
         assertTrue(normal[11].x < normal[12].x);
@@ -167,6 +169,13 @@ public class PoseDetectionTest {
         assertEquals(CameraSelector.LENS_FACING_BACK, Device.camera().getBoundSelector().getLensFacing());
         live.call("stopPreview");
         assertFalse(Device.show(Device.frame(640, 480, 90, 0)));
+
+        // A device with the front lens alone keeps it.
+        LivePage front = new LivePage(true, false);
+        front.call("changeCamera");
+        front.call("isBackCamera", back);
+        assertEquals(false, back.last());
+        assertEquals(33, front.show(PERSON, 270).length);
     }
 
     @Test
@@ -201,12 +210,12 @@ public class PoseDetectionTest {
         live.call("setLog", "serve");
         assertEquals("serve", ShadowLog.getLogsForTag("setLog:").get(0).msg);
         assertEquals(Log.ERROR, ShadowLog.getLogsForTag("setLog:").get(0).type);
-        // A picture the media store already holds, as the gallery saved it, and a file that is gone.
-        ContentValues picture = new ContentValues();
-        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "serve.jpg");
-        Uri saved = live.page.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        // A video the media store already holds, as the camera app saved it, and a file that is gone.
+        ContentValues video = new ContentValues();
+        video.put(MediaStore.Video.Media.DISPLAY_NAME, "serve.mp4");
+        Uri saved = live.page.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
         String path;
-        try (Cursor cursor = live.page.getContentResolver().query(saved, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+        try (Cursor cursor = live.page.getContentResolver().query(saved, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
             cursor.moveToFirst();
             path = cursor.getString(0);
         }
@@ -236,5 +245,10 @@ public class PoseDetectionTest {
         assertTrue(tilt.received.isEmpty());
         assertThrows(RejectedExecutionException.class,
                 () -> live.call("imageToVideo", folder, 3, folder, new UniHost.Callback()));
+
+        // A component whose camera never started is released as well.
+        UniHost idle = new UniHost(Robolectric.buildActivity(Activity.class).setup().get());
+        idle.call("PoseDetection", "releaseRes");
+        assertNull(idle.<PoseDetection>plugin("PoseDetection").getHostView());
     }
 }

@@ -42,9 +42,9 @@ public class RecordingTest {
         }
     }
 
-    /** Starts the conversion, the first frame as reference picture, and waits for the answer. */
-    private Object convert(int id, int duration) throws Exception {
-        UniHost.Callback done = start(id, duration);
+    /** Starts the conversion and waits for the answer. */
+    private Object convert(int id, int duration, String referencePicture) throws Exception {
+        UniHost.Callback done = start(id, duration, referencePicture);
         for (int i = 0; i < 3000 && done.received.isEmpty(); i++) {
             Device.idle();
             Thread.sleep(10);
@@ -52,11 +52,15 @@ public class RecordingTest {
         return done.last();
     }
 
-    private UniHost.Callback start(int id, int duration) throws Exception {
+    private UniHost.Callback start(int id, int duration, String referencePicture) throws Exception {
         UniHost.Callback done = new UniHost.Callback();
         live.call("setStrainDuration", duration);
-        live.call("imageToVideo", folder, id, folder + "video/frame/" + id + "/" + id + "_0.jpg", done);
+        live.call("imageToVideo", folder, id, referencePicture, done);
         return done;
+    }
+
+    private String firstFrame(int id) {
+        return folder + "video/frame/" + id + "/" + id + "_0.jpg";
     }
 
     @Test
@@ -71,14 +75,19 @@ public class RecordingTest {
         }
         String fps = (String) live.fps.last();
         assertTrue(fps, fps.contains("\ncurYuvMs: ") && fps.contains("\ncurImageSaveMs: ") && fps.endsWith("\nImageCount: 2"));
+
+        // Settings made before the camera started reach the recording as well.
+        LivePage early = new LivePage(true, true, "setVideoCapture", true, "setVideoFilePath", folder, "setPracticeId", 5);
+        early.show(Device.person(240, 100, 440), 90);
+        assertTrue(new File(folder + "video/frame/5/5_0.jpg").exists());
     }
 
     @Test
     public void imageToVideoRedrawsTheFramesAndEncodesThem() throws Exception {
         record(3, 8, 1);
-        File first = new File(folder + "video/frame/8/8_0.jpg");
+        File first = new File(firstFrame(8));
         assertEquals(0, count(top(first), Color.WHITE));
-        assertEquals(true, convert(8, 1));
+        assertEquals(true, convert(8, 1, firstFrame(8)));
         assertTrue(new File(folder + "video/8.mp4").length() > 0);
         assertTrue(count(top(first), Color.WHITE) > 0);
     }
@@ -93,12 +102,14 @@ public class RecordingTest {
     public void aFailedEncodingAnswersFalseAndACancelledOneNeverTrue() throws Exception {
         record(2, 9, 1);
         // Two frames over 100 s give a frame rate of 0, which FFmpeg refuses.
-        assertEquals(false, convert(9, 100));
+        assertEquals(false, convert(9, 100, firstFrame(9)));
+        // A reference picture that is gone stops the redrawing: the answer is false all the same.
+        assertEquals(false, convert(9, 1, folder + "gone.png"));
 
-        UniHost.Callback cancelled = start(9, 1);
+        UniHost.Callback cancelled = start(9, 1, firstFrame(9));
         live.call("cancelPlayback");
         // Conversions run one after another: once the next one answers, the cancelled one is over.
-        convert(9, 1);
+        convert(9, 1, firstFrame(9));
         assertNotEquals(true, cancelled.last());
     }
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -67,7 +67,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
    * A single thread, so frames are classified in order and the lazy creation of
    * poseClassifierProcessor never runs on two threads at once.
    */
-  private final Executor classificationExecutor;
+  private final ExecutorService classificationExecutor;
 
   private ImgHelper imgHelper;
   public static final int LEFT_HAND = 1;
@@ -317,10 +317,11 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
   @Override
   public void stop() {
     // Cleared first so no later graphic is built in debug mode; the detector is closed only after
-    // the base class stop has run.
+    // the base class stop has run, and the classification thread ends after its queued frames.
     debug = false;
     super.stop();
     detector.close();
+    classificationExecutor.shutdown();
   }
 
   @Override

@@ -456,9 +456,9 @@ public class ImgHelper {
             // Canvas can draw on it.
             Bitmap bitmap = BitmapFactory.decodeFile(thumbImg.getPath()).copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(bitmap);
-            // Takes the text between the first underscore and the following dot of the full path.
-            // Example: .../7_12.jpg yields 12, the addCount it was saved with.
-            String positionEnd = thumbImg.toString().split("_")[1].split("\\.")[0];
+            // Takes the text between the first underscore and the following dot of the file name.
+            // Example: 7_12.jpg yields 12, the addCount it was saved with.
+            String positionEnd = thumbImg.getName().split("_")[1].split("\\.")[0];
             int thumbCount = Integer.parseInt(positionEnd);
             Log.d(TAG, "thumbCount" + thumbCount);
 //            获取参考图片

@@ -2,8 +2,8 @@
  * Shows a live camera preview, or frames of a looping local video, with a pose detector running on
  * every frame and its result drawn on a GraphicOverlay. Setters keep training settings such as
  * hand side, error type and practice id in fields, and forward them to the PoseDetectorProcessor
- * once it exists. initCamera builds that processor and copies only the listener, hand direction
- * and landmark-swap flag into it. The view is its own LifecycleOwner: window attach, visibility
+ * once it exists. initCamera builds that processor and copies the listener and the stored
+ * settings into it. The view is its own LifecycleOwner: window attach, visibility
  * and detach drive the registry, so CameraX binding follows the view on screen. Accelerometer and
  * magnetometer readings become a tilt angle in degrees, delivered through Listener, and release
  * tears the whole chain down.
@@ -148,7 +148,8 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
 
     /**
      * Like the other forwarding setters, instanceof is false for a null processor. A call made
-     * before initCamera's provider callback therefore only updates the field.
+     * before initCamera's provider callback therefore only updates the field, which initCamera
+     * copies into the processor.
      */
     public void setErrorType(int errorType) {
         this.errorType = errorType;
@@ -371,14 +372,19 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
                                     // 预处理所需的硬件配置
                                     .setPreferredHardwareConfigs(2)
                                     .build();
-                    // Only listener, hand direction and the landmark-swap flag are copied in here.
-                    // Error type, practice id, counts and duration reach the processor only
-                    // through setter calls made after this point. checkDefaultCamera later resends
-                    // the hand direction with the lens known.
+                    // The listener and the stored settings are copied in here. The counts are not
+                    // stored, so they reach the processor only through setter calls made after
+                    // this point. checkDefaultCamera later resends the hand direction with the
+                    // lens known.
                     imageProcessor = new PoseDetectorProcessor(mContext,options, true, true, true, false,true);
                     ((PoseDetectorProcessor) imageProcessor).setListener(mListener);
                     ((PoseDetectorProcessor) imageProcessor).setHandDirection(handDirection);
                     ((PoseDetectorProcessor) imageProcessor).setNeedExchangeLHLandmarks(needExchangeLHLandmarks);
+                    ((PoseDetectorProcessor) imageProcessor).setCurrentErrorType(errorType);
+                    ((PoseDetectorProcessor) imageProcessor).setPracticeId(practiceId);
+                    ((PoseDetectorProcessor) imageProcessor).setStrainDuration(duration);
+                    ((PoseDetectorProcessor) imageProcessor).setVideoFilePath(videoFilePath);
+                    ((PoseDetectorProcessor) imageProcessor).setVideoCapture(isVideoCapture);
                     Log.d(TAG, "new processor");
                     // The analyzer runs on the main thread. Detection and overlay updates
                     // therefore run on the same thread as the setters and the fields they write.
@@ -511,7 +517,7 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
     public static Uri getContentUri(Context context, String path) {
         Uri uri = null;
         Cursor cursor = context.getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Video.Media._ID },
                 MediaStore.Video.Media.DATA + "=? ",
                 new String[] { path }, null);
@@ -519,9 +525,13 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/file");
             uri = Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (new File(path).exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, path);
@@ -605,9 +615,12 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
 
     /**
      * Flips the lens, rebinds, and then resends the hand direction, because the swap rule depends
-     * on the active lens.
+     * on the active lens. A device with one lens keeps it.
      */
     public void changeCamera() {
+        if (!hasBothCamera) {
+            return;
+        }
         isBackCamera = !isBackCamera;
         setupCamera();
         setHandDirection(handDirection);
@@ -701,15 +714,17 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
     }
 
     /**
-     * The processor is stopped first; then references, children, the parent link, the frame
-     * thumbnails and the lifecycle are released. The cast needs an existing processor, and
-     * afterwards the view cannot be set up again because the context and registry are gone.
+     * The processor, if the camera was set up, is stopped first; then references, children, the
+     * parent link, the frame thumbnails and the lifecycle are released. Afterwards the view cannot
+     * be set up again because the context and registry are gone.
      */
     public void release() {
         Log.d("console", "release: ");
         mContext = null;
         mListener = null;
-        ((PoseDetectorProcessor) imageProcessor).stop();
+        if (imageProcessor != null) {
+            ((PoseDetectorProcessor) imageProcessor).stop();
+        }
         previewView = null;
         preview = null;
         imageAnalysis = null;
