@@ -279,7 +279,7 @@ public class PoseDetection extends UniComponent<PoseDetectionView> {
     private Future<?> futureTask;
 
     @UniJSMethod(uiThread = false) // 确保方法在非UI线程中执行
-    public void imageToVideo(String fromUrl, int duration, String toFile, UniJSCallback callback) {
+    public void imageToVideo(String imageFolderPath, int practiceId, String referencePicturePath, UniJSCallback callback) {
         // 提交任务到线程池并获取Future
         futureTask = executorService.submit(() -> {
             try {
@@ -291,12 +291,12 @@ public class PoseDetection extends UniComponent<PoseDetectionView> {
 
                 // The conversion runs on the worker thread and blocks it until it finishes, so
                 // later queued tasks wait.
-                Boolean bool = getHostView().imageToVideo(fromUrl, toFile, duration);
+                Boolean success = getHostView().imageToVideo(imageFolderPath, referencePicturePath, practiceId);
 
                 // 在主线程中返回结果
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (callback != null) {
-                        callback.invoke(bool);
+                        callback.invoke(success);
                     }
                 });
             } catch (Exception e) {

@@ -234,12 +234,12 @@ public class ImgHelper {
      * Every list must have an entry at each frame number found in the frame file names. duration
      * is the real clip length in seconds and sets the frame rate.
      */
-    public static Boolean imageToVideo(String path, String ques_pic_path, int picName, List<PointF[]> newPoseList, List<Integer> correctCountList,
-            List<Integer> correcetionsNumsList, List<Integer> successCountList, List<Integer> totalCountList,  int duration){
+    public static Boolean imageToVideo(String path, String referencePicturePath, int picName, List<PointF[]> newPoseList, List<Integer> handDirectionList,
+            List<Integer> errorTypeList, List<Integer> successCountList, List<Integer> totalCountList,  int duration){
         // The same directory useYuvImgSaveFile wrote to, without the trailing slash.
         String thumbPath = path + "video/frame/" + picName;
         Log.d(TAG, "thumbPath"+thumbPath);
-        drawVideoImage(thumbPath, ques_pic_path, newPoseList, correctCountList, correcetionsNumsList, successCountList, totalCountList);
+        drawVideoImage(thumbPath, referencePicturePath, newPoseList, handDirectionList, errorTypeList, successCountList, totalCountList);
 //        合成视频命令
         int picNumbers = newPoseList.size();
         // Frame rate is whole frames per second of real time, using integer division. Example: 100
@@ -355,8 +355,8 @@ public class ImgHelper {
      */
     public static List<List<Integer>> extendError(List<Integer> errorSet) {
 
-        // One output list per input frame, so the result indexes exactly like
-        // correcetionsNumsList.
+        // One output list per input frame, so the result indexes exactly like the frames' error
+        // types.
         List<List<Integer>> newErrorSet = new ArrayList<>();
         List<Integer> errorNumsList = new ArrayList<>();
         List<Integer> errorTypeList = new ArrayList<>();
@@ -409,8 +409,8 @@ public class ImgHelper {
      * the frame's entries from the lists. Returns quietly when the path is not a directory or
      * holds no files. Files are handled independently, so listing order does not matter.
      */
-    public static void drawVideoImage(String videoImagePath, String ques_pic_path, List<PointF[]> newPoseList, List<Integer> correctCountList,
-                                      List<Integer> correcetionsNumsList, List<Integer> successCountList, List<Integer> totalCountList) {
+    public static void drawVideoImage(String videoImagePath, String referencePicturePath, List<PointF[]> newPoseList, List<Integer> handDirectionList,
+                                      List<Integer> errorTypeList, List<Integer> successCountList, List<Integer> totalCountList) {
 //        获取所有帧图
         File file = new File(videoImagePath);
         if (!file.isDirectory()){
@@ -428,7 +428,7 @@ public class ImgHelper {
         List<List<Integer>> newErrorSet = new ArrayList<>();
         // Error windows are computed once for all frames; the frame number then selects which
         // active types to print.
-        newErrorSet = extendError(correcetionsNumsList);
+        newErrorSet = extendError(errorTypeList);
         Log.d(TAG, "newErrorSet.size" + newErrorSet.size());
 //        白色字体
         Paint whiteAlphaPaint = new Paint();
@@ -462,7 +462,7 @@ public class ImgHelper {
             int thumbCount = Integer.parseInt(positionEnd);
             Log.d(TAG, "thumbCount" + thumbCount);
 //            获取参考图片
-            Bitmap pic1 = BitmapFactory.decodeFile(ques_pic_path).copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap pic1 = BitmapFactory.decodeFile(referencePicturePath).copy(Bitmap.Config.ARGB_8888, true);
 //        缩放图片
             Bitmap smallImg = Bitmap.createScaledBitmap(pic1, pic1.getWidth() / 3, pic1.getHeight() / 3, true);
 //            创建图片框
@@ -496,7 +496,7 @@ public class ImgHelper {
 
             // The raw code for this frame (not the extended window) decides which skeleton parts
             // turn red.
-            drawPose(canvas, greenLine, redLine, whiteAlphaPaint, newPoseList.get(thumbCount), correctCountList.get(thumbCount), correcetionsNumsList.get(thumbCount), VIDEO_DOT_RADIUS);
+            drawPose(canvas, greenLine, redLine, whiteAlphaPaint, newPoseList.get(thumbCount), handDirectionList.get(thumbCount), errorTypeList.get(thumbCount), VIDEO_DOT_RADIUS);
 
             // Writing back to the same path means FFmpeg later encodes the annotated frames;
             // running this twice would stack overlays.
@@ -515,8 +515,8 @@ public class ImgHelper {
         }
     }
 
-    // correcetions: 错误类型编号; correctCount: 出错的一侧（1 左, 2 右）
-    public static void drawPose(Canvas canvas, Paint greenLine, Paint redLine, Paint whiteAlphaPaint, PointF[] landmarkPoints, int correctCount, int correcetions, float dotRadius){
+    // errorType: 错误类型编号; handDirection: 出错的一侧（1 左, 2 右）
+    public static void drawPose(Canvas canvas, Paint greenLine, Paint redLine, Paint whiteAlphaPaint, PointF[] landmarkPoints, int handDirection, int errorType, float dotRadius){
         // An empty array skips drawing. Any non-empty array must hold at least 29 points, because
         // indices up to 28 are read.
         if (landmarkPoints.length == 0){
@@ -566,85 +566,85 @@ public class ImgHelper {
 //        关键连线Y轴距离 = Math.abs(肩膀左-肩膀右)    /2  + Math.min(肩膀左-肩膀右)
 
 //        头颈
-        drawLine(canvas, bottomNosePoint, leftShoulderPoint, correcetions != 16 && correcetions != 27 ? greenLine : redLine);
-        // Code 16 marks every line and point red. For sided codes, correctCount picks the side: 1
+        drawLine(canvas, bottomNosePoint, leftShoulderPoint, errorType != 16 && errorType != 27 ? greenLine : redLine);
+        // Code 16 marks every line and point red. For sided codes, handDirection picks the side: 1
         // is left, 2 is right.
-        drawLine(canvas, bottomNosePoint, rightShoulderPoint, correcetions != 16 && correcetions != 27 ? greenLine : redLine);
+        drawLine(canvas, bottomNosePoint, rightShoulderPoint, errorType != 16 && errorType != 27 ? greenLine : redLine);
 
 //        肩肘腕
-        drawLine(canvas, rightWristPoint, rightElbowPoint, correcetions != 16 &&
-                (correcetions != 3 && correcetions != 2 && correcetions != 6 && correcetions != 8 && correcetions != 7 && correcetions != 28
-                        && correcetions != 22 && correcetions != 23 && correcetions != 24 && correcetions != 25 && correcetions != 26
-                        || correctCount != 2) ? greenLine : redLine);
-        // Left forearm: red for code 16, or for any listed forearm code when correctCount is 1.
-        // Example: code 3 with correctCount 2 reddens only the right forearm.
-        drawLine(canvas, leftWristPoint, leftElbowPoint, correcetions != 16 &&
-                (correcetions != 3 && correcetions != 2 && correcetions != 6 && correcetions != 8 && correcetions != 7 && correcetions != 28
-                        && correcetions != 22 && correcetions != 23 && correcetions != 24 && correcetions != 25 && correcetions != 26
-                        || correctCount != 1) ? greenLine : redLine);
+        drawLine(canvas, rightWristPoint, rightElbowPoint, errorType != 16 &&
+                (errorType != 3 && errorType != 2 && errorType != 6 && errorType != 8 && errorType != 7 && errorType != 28
+                        && errorType != 22 && errorType != 23 && errorType != 24 && errorType != 25 && errorType != 26
+                        || handDirection != 2) ? greenLine : redLine);
+        // Left forearm: red for code 16, or for any listed forearm code when handDirection is 1.
+        // Example: code 3 with handDirection 2 reddens only the right forearm.
+        drawLine(canvas, leftWristPoint, leftElbowPoint, errorType != 16 &&
+                (errorType != 3 && errorType != 2 && errorType != 6 && errorType != 8 && errorType != 7 && errorType != 28
+                        && errorType != 22 && errorType != 23 && errorType != 24 && errorType != 25 && errorType != 26
+                        || handDirection != 1) ? greenLine : redLine);
         // Upper-arm codes differ from forearm codes; 6, 7, 8, 26 and 28 appear in both sets, so
         // they redden the whole arm on the flagged side.
-        drawLine(canvas, rightElbowPoint, rightShoulderPoint, correcetions != 16 &&
-                (correcetions != 4 && correcetions != 6 && correcetions != 8 && correcetions != 7 && correcetions != 28 && correcetions != 29
-                        && correcetions != 18 && correcetions != 19 && correcetions != 20 && correcetions != 21 && correcetions != 26
-                        || correctCount != 2) ? greenLine : redLine);
-        drawLine(canvas, leftElbowPoint, leftShoulderPoint, correcetions != 16 &&
-                (correcetions != 4 && correcetions != 6 && correcetions != 8 && correcetions != 7 && correcetions != 28 && correcetions != 29
-                        && correcetions != 18 && correcetions != 19 && correcetions != 20 && correcetions != 21 && correcetions != 26
-                        || correctCount != 1) ? greenLine : redLine);
+        drawLine(canvas, rightElbowPoint, rightShoulderPoint, errorType != 16 &&
+                (errorType != 4 && errorType != 6 && errorType != 8 && errorType != 7 && errorType != 28 && errorType != 29
+                        && errorType != 18 && errorType != 19 && errorType != 20 && errorType != 21 && errorType != 26
+                        || handDirection != 2) ? greenLine : redLine);
+        drawLine(canvas, leftElbowPoint, leftShoulderPoint, errorType != 16 &&
+                (errorType != 4 && errorType != 6 && errorType != 8 && errorType != 7 && errorType != 28 && errorType != 29
+                        && errorType != 18 && errorType != 19 && errorType != 20 && errorType != 21 && errorType != 26
+                        || handDirection != 1) ? greenLine : redLine);
 
 //        肩盯
-        drawLine(canvas, rightShoulderPoint, rightHipPoint, correcetions != 16 && correcetions != 1 && correcetions != 11
-                && (correcetions != 4 && correcetions != 29 || correctCount != 2) ? greenLine : redLine);
+        drawLine(canvas, rightShoulderPoint, rightHipPoint, errorType != 16 && errorType != 1 && errorType != 11
+                && (errorType != 4 && errorType != 29 || handDirection != 2) ? greenLine : redLine);
         // Codes 1 and 11 redden the trunk on both sides; codes 4 and 29 only on the side given by
-        // correctCount.
-        drawLine(canvas, leftShoulderPoint, leftHipPoint, correcetions != 16 && correcetions != 1 && correcetions != 11
-                && (correcetions != 4 && correcetions != 29 || correctCount != 1) ? greenLine : redLine);
+        // handDirection.
+        drawLine(canvas, leftShoulderPoint, leftHipPoint, errorType != 16 && errorType != 1 && errorType != 11
+                && (errorType != 4 && errorType != 29 || handDirection != 1) ? greenLine : redLine);
 
 //        腰锣
-        drawLine(canvas, rightHipPoint, leftHipPoint, correcetions != 16 && correcetions != 1 && correcetions != 11
-                && correcetions != 5 ? greenLine : redLine);
+        drawLine(canvas, rightHipPoint, leftHipPoint, errorType != 16 && errorType != 1 && errorType != 11
+                && errorType != 5 ? greenLine : redLine);
         // Thigh lines share the whole-body codes 16, 1 and 11 and turn red on one side for code
         // 10.
-        drawLine(canvas, rightHipPoint, rightKneePoint, correcetions != 16 && correcetions != 1 && correcetions != 11
-                && (correcetions != 10 || correctCount != 2) ? greenLine : redLine);
-        drawLine(canvas, leftHipPoint, leftKneePoint, correcetions != 16 && correcetions != 1 && correcetions != 11
-                && (correcetions != 10 || correctCount != 1) ? greenLine : redLine);
+        drawLine(canvas, rightHipPoint, rightKneePoint, errorType != 16 && errorType != 1 && errorType != 11
+                && (errorType != 10 || handDirection != 2) ? greenLine : redLine);
+        drawLine(canvas, leftHipPoint, leftKneePoint, errorType != 16 && errorType != 1 && errorType != 11
+                && (errorType != 10 || handDirection != 1) ? greenLine : redLine);
 
 //        腿膝脚
-        drawLine(canvas, rightKneePoint, rightAnklePoint, correcetions != 16 && correcetions != 1 && correcetions != 11
-                && correcetions != 14 && correcetions != 15
-                && (correcetions != 10 || correctCount != 2) ? greenLine : redLine);
+        drawLine(canvas, rightKneePoint, rightAnklePoint, errorType != 16 && errorType != 1 && errorType != 11
+                && errorType != 14 && errorType != 15
+                && (errorType != 10 || handDirection != 2) ? greenLine : redLine);
         // Lower legs also turn red on both sides for 14 and 15, and on one side for 10.
-        drawLine(canvas, leftKneePoint, leftAnklePoint, correcetions != 16 && correcetions != 1 && correcetions != 11
-                && correcetions != 14 && correcetions != 15
-                && (correcetions != 10 || correctCount != 1) ? greenLine : redLine);
+        drawLine(canvas, leftKneePoint, leftAnklePoint, errorType != 16 && errorType != 1 && errorType != 11
+                && errorType != 14 && errorType != 15
+                && (errorType != 10 || handDirection != 1) ? greenLine : redLine);
 //        关键点
 
-        drawPoint(canvas, dotRadius, bottomNosePoint, correcetions != 16 && correcetions != 27 ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, bottomNosePoint, errorType != 16 && errorType != 27 ? greenLine : redLine, whiteAlphaPaint);
 //        手腕
-        drawPoint(canvas, dotRadius, rightWristPoint, correcetions != 16 && (correcetions != 9 || correctCount != 2) ? greenLine : redLine, whiteAlphaPaint, "RIGHT_WRIST");
+        drawPoint(canvas, dotRadius, rightWristPoint, errorType != 16 && (errorType != 9 || handDirection != 2) ? greenLine : redLine, whiteAlphaPaint, "RIGHT_WRIST");
         // Point colours use their own code sets, which can differ from the adjoining lines.
         // Example: code 9 reddens the wrist and elbow dots but not the forearm line.
-        drawPoint(canvas, dotRadius, leftWristPoint, correcetions != 16 && (correcetions != 9 || correctCount != 1) ? greenLine : redLine, whiteAlphaPaint, "LEFT_WRIST");
+        drawPoint(canvas, dotRadius, leftWristPoint, errorType != 16 && (errorType != 9 || handDirection != 1) ? greenLine : redLine, whiteAlphaPaint, "LEFT_WRIST");
 //        手肘
-        drawPoint(canvas, dotRadius, rightElbowPoint, correcetions != 16 && (correcetions != 3 && correcetions != 2 && correcetions != 9 || correctCount != 2) ? greenLine : redLine, whiteAlphaPaint);
-        drawPoint(canvas, dotRadius, leftElbowPoint, correcetions != 16 && (correcetions != 3 && correcetions != 2 && correcetions != 9 || correctCount != 1) ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, rightElbowPoint, errorType != 16 && (errorType != 3 && errorType != 2 && errorType != 9 || handDirection != 2) ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, leftElbowPoint, errorType != 16 && (errorType != 3 && errorType != 2 && errorType != 9 || handDirection != 1) ? greenLine : redLine, whiteAlphaPaint);
 //        肩膀
-        drawPoint(canvas, dotRadius, rightShoulderPoint, correcetions != 16 && correcetions != 1 && correcetions != 11 && correcetions != 27 && (correcetions != 4 || correctCount != 2) ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, rightShoulderPoint, errorType != 16 && errorType != 1 && errorType != 11 && errorType != 27 && (errorType != 4 || handDirection != 2) ? greenLine : redLine, whiteAlphaPaint);
         // Shoulder dots share the neck's code 27 as well as the trunk codes.
-        drawPoint(canvas, dotRadius, leftShoulderPoint, correcetions != 16 && correcetions != 1 && correcetions != 11 && correcetions != 27 && (correcetions != 4 || correctCount != 1) ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, leftShoulderPoint, errorType != 16 && errorType != 1 && errorType != 11 && errorType != 27 && (errorType != 4 || handDirection != 1) ? greenLine : redLine, whiteAlphaPaint);
 //        腰锣
-        drawPoint(canvas, dotRadius, rightHipPoint, correcetions != 16 && correcetions != 1 && correcetions != 11 ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, rightHipPoint, errorType != 16 && errorType != 1 && errorType != 11 ? greenLine : redLine, whiteAlphaPaint);
         // Hip dots react only to the whole-body codes, never to a sided code.
-        drawPoint(canvas, dotRadius, leftHipPoint, correcetions != 16 && correcetions != 1 && correcetions != 11 ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, leftHipPoint, errorType != 16 && errorType != 1 && errorType != 11 ? greenLine : redLine, whiteAlphaPaint);
 //        膝盖
-        drawPoint(canvas, dotRadius, rightKneePoint, correcetions != 16 && correcetions != 1 && correcetions != 11 && (correcetions != 10 || correctCount != 2) ? greenLine : redLine, whiteAlphaPaint);
-        drawPoint(canvas, dotRadius, leftKneePoint, correcetions != 16 && correcetions != 1 && correcetions != 11 && (correcetions != 10 || correctCount != 1) ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, rightKneePoint, errorType != 16 && errorType != 1 && errorType != 11 && (errorType != 10 || handDirection != 2) ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, leftKneePoint, errorType != 16 && errorType != 1 && errorType != 11 && (errorType != 10 || handDirection != 1) ? greenLine : redLine, whiteAlphaPaint);
 //        脚
-        drawPoint(canvas, dotRadius, rightAnklePoint, correcetions != 16 && correcetions != 1 && correcetions != 11 && correcetions != 14 && correcetions != 15 && (correcetions != 12 && correcetions != 13 || correctCount != 2) ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, rightAnklePoint, errorType != 16 && errorType != 1 && errorType != 11 && errorType != 14 && errorType != 15 && (errorType != 12 && errorType != 13 || handDirection != 2) ? greenLine : redLine, whiteAlphaPaint);
         // Ankle dots are red on one side for codes 12 and 13, which no line reacts to.
-        drawPoint(canvas, dotRadius, leftAnklePoint, correcetions != 16 && correcetions != 1 && correcetions != 11 && correcetions != 14 && correcetions != 15 && (correcetions != 12 && correcetions != 13 || correctCount != 1) ? greenLine : redLine, whiteAlphaPaint);
+        drawPoint(canvas, dotRadius, leftAnklePoint, errorType != 16 && errorType != 1 && errorType != 11 && errorType != 14 && errorType != 15 && (errorType != 12 && errorType != 13 || handDirection != 1) ? greenLine : redLine, whiteAlphaPaint);
     }
 
     /**

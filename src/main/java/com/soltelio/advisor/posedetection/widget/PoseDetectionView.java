@@ -493,12 +493,12 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
     /**
      * Casts the processor directly, so it must already exist as a PoseDetectorProcessor, or this
      * throws. It passes the landmarks and the per-frame hand, error, count and duration data
-     * collected by the processor to ImgHelper.imageToVideo, together with the folder, output path
-     * and frame rate, and returns that result.
+     * collected by the processor to ImgHelper.imageToVideo, together with the folder, reference
+     * picture and practice id, and returns that result.
      */
-    public Boolean imageToVideo(String imageFolderPath, String videoPath, int frameRate) {
+    public Boolean imageToVideo(String imageFolderPath, String referencePicturePath, int practiceId) {
         Log.d(TAG, "landmarkslen:" + String.valueOf(((PoseDetectorProcessor) imageProcessor).getLandmarks().size()));
-        return ImgHelper.imageToVideo(imageFolderPath, videoPath, frameRate, ((PoseDetectorProcessor) imageProcessor).getLandmarks(), ((PoseDetectorProcessor) imageProcessor).getHandDirectionSet(), ((PoseDetectorProcessor) imageProcessor).getErrorTypeSet(),((PoseDetectorProcessor) imageProcessor).getSuccessCountSet(),((PoseDetectorProcessor) imageProcessor).getTotalCountSet(),((PoseDetectorProcessor) imageProcessor).getStrainDuration());
+        return ImgHelper.imageToVideo(imageFolderPath, referencePicturePath, practiceId, ((PoseDetectorProcessor) imageProcessor).getLandmarks(), ((PoseDetectorProcessor) imageProcessor).getHandDirectionSet(), ((PoseDetectorProcessor) imageProcessor).getErrorTypeSet(),((PoseDetectorProcessor) imageProcessor).getSuccessCountSet(),((PoseDetectorProcessor) imageProcessor).getTotalCountSet(),((PoseDetectorProcessor) imageProcessor).getStrainDuration());
     }
 
     public Boolean deleteThumbDirectory() {
