@@ -163,9 +163,9 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
      * opposite side only when the back lens is active and a front lens also exists. For example, 1
      * with the back camera on a two-camera device sends 2, while a back-only device keeps 1.
      */
-    public void setHandDirection(int handRote) {
-        Log.d(TAG, "handDirection " + handRote);
-        handDirection = handRote;
+    public void setHandDirection(int handDirection) {
+        Log.d(TAG, "handDirection " + handDirection);
+        this.handDirection = handDirection;
         if (handDirection == 1) {
             isRight = false;
         } else {
@@ -174,15 +174,15 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
         if(imageProcessor instanceof PoseDetectorProcessor) {
             if(isBackCamera && hasBothCamera) {
                 // 使用后置摄像头时左右手互换
-                ((PoseDetectorProcessor) imageProcessor).setHandDirection(handRote == 1 ? 2 : 1);
+                ((PoseDetectorProcessor) imageProcessor).setHandDirection(handDirection == 1 ? 2 : 1);
             } else {
-                ((PoseDetectorProcessor) imageProcessor).setHandDirection(handRote);
+                ((PoseDetectorProcessor) imageProcessor).setHandDirection(handDirection);
             }
         }
     }
 
-    public void setDeviceBrand(String model) {
-        deviceBrand = model;
+    public void setDeviceBrand(String brand) {
+        deviceBrand = brand;
         checkSetNeedExchangeLHLandmarks();
     }
 
@@ -278,8 +278,8 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
     }
 
 
-    public void setTeachShowPointFoot(boolean teachShowPoint) {
-        this.isTeachShowPointFoot = teachShowPoint;
+    public void setTeachShowPointFoot(boolean teachShowPointFoot) {
+        this.isTeachShowPointFoot = teachShowPointFoot;
     }
 
     public void setCatchBallShowPoint(boolean catchBallShowPoint) {
@@ -425,7 +425,7 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
                             // it is only logged while recording is flagged.
                             frameCount++;
                             if(isVideoCapture) {
-                                Log.d(TAG, "frameCount:"+String.valueOf(frameCount));
+                                Log.d(TAG, "frameCount:"+frameCount);
                             }
                             // An MlKitException is printed and skipped, so one failed frame does
                             // not stop the analyzer.
@@ -497,7 +497,7 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
      * picture and practice id, and returns that result.
      */
     public Boolean imageToVideo(String imageFolderPath, String referencePicturePath, int practiceId) {
-        Log.d(TAG, "landmarkslen:" + String.valueOf(((PoseDetectorProcessor) imageProcessor).getLandmarks().size()));
+        Log.d(TAG, "landmarkslen:" + ((PoseDetectorProcessor) imageProcessor).getLandmarks().size());
         return ImgHelper.imageToVideo(imageFolderPath, referencePicturePath, practiceId, ((PoseDetectorProcessor) imageProcessor).getLandmarks(), ((PoseDetectorProcessor) imageProcessor).getHandDirectionSet(), ((PoseDetectorProcessor) imageProcessor).getErrorTypeSet(),((PoseDetectorProcessor) imageProcessor).getSuccessCountSet(),((PoseDetectorProcessor) imageProcessor).getTotalCountSet(),((PoseDetectorProcessor) imageProcessor).getStrainDuration());
     }
 
@@ -723,7 +723,7 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
         mContext = null;
         mListener = null;
         if (imageProcessor != null) {
-            ((PoseDetectorProcessor) imageProcessor).stop();
+            imageProcessor.stop();
         }
         previewView = null;
         preview = null;
@@ -834,7 +834,6 @@ public class PoseDetectionView extends RelativeLayout implements SensorEventList
                         // 1066.
                         float aspectRatio = (float) videoWidth / (float) videoHeight;
 
-                        textureView.getWidth();
                         int viewHeight = textureView.getHeight();
                         ViewGroup.LayoutParams lp = textureView.getLayoutParams();
                         //根据视频比例计算并设置TextureView视频显示宽度
