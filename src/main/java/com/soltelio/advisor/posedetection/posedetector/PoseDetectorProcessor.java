@@ -117,14 +117,14 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
   /**
    * Running sums of the per-frame timings, divided by imageCount to get the averages.
    */
-  private Long totalYuvMs=Long.valueOf(0), totalImageSaveMs=Long.valueOf(0);
+  private long totalYuvMs=0, totalImageSaveMs=0;
 
   private int curYuvMs, avgYuvMs;
   /**
    * The minimums start at Integer.MAX_VALUE and the maximums at 0, so the first recorded frame
    * sets both.
    */
-  private int maxYuvMs, minYuMms = Integer.MAX_VALUE;
+  private int maxYuvMs, minYuvMs = Integer.MAX_VALUE;
   private int curImageSaveMs, avgImageSaveMs;
   private int maxImageSaveMs, minImageSaveMs = Integer.MAX_VALUE;
 
@@ -252,8 +252,8 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
     this.listener = listener;
   }
 
-  public void setDebug(boolean isDraw) {
-    debug = isDraw;
+  public void setDebug(boolean debug) {
+    this.debug = debug;
   }
 
   public void setHandDirection(int handDirection) {
@@ -435,7 +435,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
     if (isVideoCapture && practiceId > -1 )
     {
       //保存图片、关键点坐标及计数等信息
-      Log.d("PoseDetectorProcessor", "VideoFilePath: " + videoFilePath);
+      Log.d(TAG, "VideoFilePath: " + videoFilePath);
       // Returns two timings in milliseconds: index 0 for the YUV step and index 1 for saving the
       // image. imageCount is this frame's file number.
       int[] milliseconds = ImgHelper.useYuvImgSaveFile(graphicOverlay.getImageProxy(),videoFilePath,practiceId,imageCount,false);
@@ -453,7 +453,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
       curYuvMs = milliseconds[0];
       totalYuvMs += curYuvMs;
       maxYuvMs = Math.max(curYuvMs, maxYuvMs);
-      minYuMms = Math.min(curYuvMs, minYuMms);
+      minYuvMs = Math.min(curYuvMs, minYuvMs);
       avgYuvMs = (int)(totalYuvMs / imageCount);
 
       curImageSaveMs = milliseconds[1];
@@ -464,7 +464,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
 
       // 拼接获取到的相应视频图像时间
       fpsInfo = fpsInfo + "\ncurYuvMs: " + curYuvMs + "ms, avgYuvMs: " + avgYuvMs + "ms," +
-              "\nmaxYuvMs: " + maxYuvMs + "ms, minYuMms: " + minYuMms + "ms";
+              "\nmaxYuvMs: " + maxYuvMs + "ms, minYuMms: " + minYuvMs + "ms";
 
       fpsInfo = fpsInfo + "\ncurImageSaveMs: " + curImageSaveMs + "ms, avgImageSaveMs: " + avgImageSaveMs + "ms," +
                 "\nmaxImageSaveMs: " + maxImageSaveMs + "ms, minImageSaveMs: " + minImageSaveMs + "ms";
