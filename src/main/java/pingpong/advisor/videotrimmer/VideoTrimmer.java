@@ -93,8 +93,7 @@ public class VideoTrimmer extends UniModule {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results with another request code, a cancelled trim or no data never reach the callback.
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE && data != null) {
-			String string = data.getStringExtra("video-file-path");
-			trimmerCallback.invoke(string);
+			trimmerCallback.invoke(data.getStringExtra("video-file-path"));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -187,14 +187,13 @@ public class ImgHelper {
 
         // The conversion writes into nv21Data; the logged time isolates this step from the
         // rotation that follows.
-        YuvUtils yuvUtils = new YuvUtils();
         long t1 = System.currentTimeMillis();
-        yuvUtils.convertPlanes2NV21(imageWidth, imageHeight, yBuffer, vBuffer, nv21Data);
+        YuvUtils.convertPlanes2NV21(imageWidth, imageHeight, yBuffer, vBuffer, nv21Data);
 
         long t2 = System.currentTimeMillis();
         Log.d(TAG, "YuvImage:YuvImageProcessJNI time: " + (t2 - t1) + "ms");
 
-        byte[] buffer = new byte[nv21Size];
+        byte[] buffer;
         // Each rotate helper returns a new array of the same size. The YuvImage dimensions are
         // swapped here for quarter turns so later crop rectangles line up.
         if(imgRotation == 90){
@@ -247,10 +246,10 @@ public class ImgHelper {
         int rate = duration != 0 ? picNumbers / duration : 25;  //rate取决于两个因素：1、帧图的数量；2、视频的真实时长
         // -r before -i sets the input rate for the image sequence, and %d matches the unpadded
         // addCount suffixes written by useYuvImgSaveFile.
-        String icommand_cut = "-r " + rate + " -i "+ path + "video/frame/" + picName +"/"+ picName +"_%d.jpg -qscale 0 -q:v 1 -b:v 5000k "+ path + "video/" + picName + ".mp4";
-        Log.d(TAG, "icommand_cut: " + icommand_cut);
+        String command = "-r " + rate + " -i "+ path + "video/frame/" + picName +"/"+ picName +"_%d.jpg -qscale 0 -q:v 1 -b:v 5000k "+ path + "video/" + picName + ".mp4";
+        Log.d(TAG, "command: " + command);
         // Runs synchronously and blocks the calling thread until encoding ends.
-        int rc = FFmpeg.execute(icommand_cut);
+        int rc = FFmpeg.execute(command);
         // 0: success, 255: cancelled
         if (rc == 0) {
             Log.i("MobileFFmpeg", "Command execution completed successfully.");
@@ -425,10 +424,9 @@ public class ImgHelper {
 
 //        错误类型字典
         PoseDetectorProcessor.setErrorTypeDict(PoseDetectorProcessor.errorTypeDict);
-        List<List<Integer>> newErrorSet = new ArrayList<>();
         // Error windows are computed once for all frames; the frame number then selects which
         // active types to print.
-        newErrorSet = extendError(errorTypeList);
+        List<List<Integer>> newErrorSet = extendError(errorTypeList);
         Log.d(TAG, "newErrorSet.size" + newErrorSet.size());
 //        白色字体
         Paint whiteAlphaPaint = new Paint();
@@ -462,9 +460,9 @@ public class ImgHelper {
             int thumbCount = Integer.parseInt(positionEnd);
             Log.d(TAG, "thumbCount" + thumbCount);
 //            获取参考图片
-            Bitmap pic1 = BitmapFactory.decodeFile(referencePicturePath).copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap referencePicture = BitmapFactory.decodeFile(referencePicturePath).copy(Bitmap.Config.ARGB_8888, true);
 //        缩放图片
-            Bitmap smallImg = Bitmap.createScaledBitmap(pic1, pic1.getWidth() / 3, pic1.getHeight() / 3, true);
+            Bitmap smallImg = Bitmap.createScaledBitmap(referencePicture, referencePicture.getWidth() / 3, referencePicture.getHeight() / 3, true);
 //            创建图片框
             Paint paint = new Paint();
             // The reference picture is loaded and scaled to a third of its size on every frame,
@@ -482,7 +480,6 @@ public class ImgHelper {
 
 //            错误信息
             int drawHeight = 45;
-            Paint errorPaint = redPaint;
             for (int j = 0; j < newErrorSet.get(thumbCount).size(); j++){
                 // Codes without a dictionary entry still produce a visible line, using the fixed
                 // placeholder text.
@@ -490,7 +487,7 @@ public class ImgHelper {
                 if (describeText == null){
                     describeText = "--错误类型配置错误--";
                 }
-                drawText(canvas, describeText, 10, drawHeight, errorPaint);
+                drawText(canvas, describeText, 10, drawHeight, redPaint);
                 drawHeight += 25;
             }
 
@@ -500,10 +497,9 @@ public class ImgHelper {
 
             // Writing back to the same path means FFmpeg later encodes the annotated frames;
             // running this twice would stack overlays.
-            File saveImg = new File(thumbImg.getPath());
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(saveImg);
+                fos = new FileOutputStream(thumbImg);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
