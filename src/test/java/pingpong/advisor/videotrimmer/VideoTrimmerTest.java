@@ -1,6 +1,6 @@
 /*
- * Tests of the VideoTrimmer module as the host calls it: trimming on the trimming screen (job 13), compressing
- * (job 14), cleaning a folder (job 15), then the error paths.
+ * Tests of the VideoTrimmer module as the host calls it: trimming on the trimming screen, compressing,
+ * cleaning a folder, then the error paths.
  */
 package pingpong.advisor.videotrimmer;
 

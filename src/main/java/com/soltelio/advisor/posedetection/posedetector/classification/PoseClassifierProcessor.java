@@ -1,5 +1,5 @@
 /*
- * Placeholder. Pose classification is not among this plug-in's jobs: both constructions of
+ * Placeholder. The plug-in does no pose classification: both constructions of
  * PoseDetectorProcessor pass runClassification = false, so nothing reaches this class. It
  * classifies nothing and gives no result.
  */
